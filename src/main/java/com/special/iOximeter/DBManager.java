@@ -136,7 +136,7 @@ public class DBManager {
 
 	public static void delete(Integer id) {
 		db = helper.getWritableDatabase();
-		db.delete("record", "_id=?", new String[] { Integer.toString(id) });
+		db.delete("'" + id + "'", null, null);
 	}
 
 	/**

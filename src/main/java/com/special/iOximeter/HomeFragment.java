@@ -430,9 +430,9 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				break;
 
 			case INDEX_TIMER:
-				// The bar advances one step per second and restarts after 45 steps, moving the
-				// time labels on by one page.
-				if (i_line > 45) {
+				// The bar advances one step per second and restarts after 90 steps, moving the
+				// time labels on by one 90 s page.
+				if (i_line > 90) {
 					i_line = 0;
 					i_time_step++;
 				}
@@ -620,7 +620,6 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				Canvas canvas = surfaceHolder.lockCanvas(new Rect(i_start, 0,
 						i_start + i_data_length, 
 						surfaceView.getHeight()));// 关键:画图
-				canvas.getHeight();
 				surfaceView.getHeight();
 
 				if (canvas != null) {
@@ -724,10 +723,11 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				}
 
 				int i_Line_Long = surfaceView2.getWidth();
-				int i_Line_step = i_Line_Long / 45;
+				int i_Line_step = i_Line_Long / 90;
 				mPaint.setColor(Color.GREEN);
 
-				// Bar length is i_line steps of width / 45, so it spans the whole width at 45.
+				// Bar length is i_line steps of width / 90, so it reaches each 15 s label at
+				// width / 6 and spans the whole width at 90.
 				canvas.drawLine(0, canvas.getHeight() * 1 / 3, i_line
 						* i_Line_step, canvas.getHeight() * 1 / 3, mPaint);
 

@@ -50,7 +50,7 @@ public class ListView_Record extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 
-		return mList.size() - position + 1;
+		return (Integer) mList.get(position).get("Table");
 	}
 
 	public static class ViewHolder {
@@ -160,7 +160,7 @@ public class ListView_Record extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ChartActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("Table_line", (int) (getItemId(position) - 2));
+				bundle.putInt("Table_line", (int) getItemId(position));
 				intent.putExtras(bundle);
 				Log.v("clicklistener",String.valueOf(getItemId(position)));
 				mContext.startActivity(intent);
@@ -184,10 +184,9 @@ public class ListView_Record extends BaseAdapter {
 				if (curDel_btn != null) {
 					curDel_btn.setVisibility(View.GONE);
 				}
-				mList.remove(position);
 				DBManager.delete((int)(getItemId(position)));
+				mList.remove(position);
 				notifyDataSetChanged();
-				Log.v("clicklistener", String.valueOf(getItemId(position)));
 				Toast.makeText(mContext, "删除数据", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -156,6 +156,7 @@ public class LoginActivity extends Activity {
 			if (isEmail(str_username)) {
 				Person person = new Person(str_username, str_password);
 
+				persons.clear();
 				persons.add(person);
 				mgr.add(persons);
 

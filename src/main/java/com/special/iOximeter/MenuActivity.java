@@ -191,9 +191,6 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
         mgr.query(sql);
 
-        editor.putString(user_Share.USER_INFO_EMAIL, "default1");
-        editor.putString(user_Share.USER_INFO_PWD, "default");
-
         if(getPreferences(Table_num)!=null){
             Table_num = mySharedPreferences.getInt("Table_num", 0);
         }else{

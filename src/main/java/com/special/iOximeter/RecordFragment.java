@@ -85,6 +85,7 @@ public class RecordFragment extends Fragment {
 		// These locals shadow the fields of the same name, which stay untouched here.
 		ArrayList<String> list_Person_Data = new ArrayList<String>();
 		List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+		ArrayList<Integer> list_Table = new ArrayList<Integer>();
 		// Tables are named by number from 0 to Table_num - 1 and read from the highest down. For
 		// example, Table_num 3 queries tables 2, 1, 0.
 		int Table_temp = MenuActivity.Table_num - 1;
@@ -105,6 +106,7 @@ public class RecordFragment extends Fragment {
 					list_Person_Data.add(temp_record.getSPO2());
 					list_Person_Data.add(temp_record.getPulseRate());
 					list_Person_Data.add(temp_record.getTime());
+					list_Table.add(Table_temp);
 				}
 			}
 			
@@ -119,6 +121,7 @@ public class RecordFragment extends Fragment {
 				map.put("SPO2", list_Person_Data.get(i));
 				map.put("PR", list_Person_Data.get(i+1));
 				map.put("Date", list_Person_Data.get(i+2));
+				map.put("Table", list_Table.get(i / 3));
 				map.put("REPORT", R.drawable.record_icon_report);
 				map.put("CHART", R.drawable.record_icon_chart);
 				map.put("SHARE", R.drawable.record_icon_share);
