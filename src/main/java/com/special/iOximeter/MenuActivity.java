@@ -359,6 +359,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      */
     @PermissionYes(REQUEST_CODE_PERMISSION)
     protected void getStoryageYes(List<String> grandedPermissions) {
+        bletooth_ble.onDestroy();
         bletooth_ble = new Bluetooth_BLE(this);
         bletooth_ble.Init_Bluetooth();
         bletooth_ble.delegate = this;
@@ -398,6 +399,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
 
                 Toast.makeText(this, "已获得权限", Toast.LENGTH_LONG).show();
+                bletooth_ble.onDestroy();
                 bletooth_ble = new Bluetooth_BLE(this);
                 bletooth_ble.Init_Bluetooth();
                 bletooth_ble.delegate = this;
