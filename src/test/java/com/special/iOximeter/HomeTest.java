@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -113,7 +112,7 @@ public class HomeTest extends AppTest {
 		ShadowLooper.idleMainLooper(Bluetooth_BLE.SCAN_PERIOD, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(scanner().getActiveScans().isEmpty());
 
-		MenuActivity activity = connect();
+		connect();
 		shadowOf(gatt).notifyDisconnection(ADDRESS);
 		idle();
 		assertTrue(ShadowToast.showedToast("Bluetooth disconnected! Try to connect device"));

@@ -130,6 +130,5 @@ public class MenuTest extends AppTest {
 			}
 		}));
 		menuController = null; // Exit has destroyed it already
-
 	}
 }

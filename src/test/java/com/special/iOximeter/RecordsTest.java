@@ -100,8 +100,8 @@ public class RecordsTest extends AppTest {
 		String date = text(row(activity, 1), R.id.textView7);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) report.findViewById(android.R.id.content)).getChildAt(0);
 		String text = ((TextView) scroll.getChildAt(0)).getText().toString();
-		assertTrue(text, text.indexOf("(1)\nSpO2  95 / 95.0 / 95\nPR  85 / 85.0 / 85")
-				< text.indexOf(date + "  (2)\nSpO2  89 / 93.5 / 98\nPR  75 / 77.0 / 79"));
+		int newer = text.indexOf("(1)\nSpO2  95 / 95.0 / 95\nPR  85 / 85.0 / 85");
+		assertTrue(text, newer >= 0 && newer < text.indexOf(date + "  (2)\nSpO2  89 / 93.5 / 98\nPR  75 / 77.0 / 79"));
 	}
 
 	@Test
