@@ -23,7 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class AppTest {
 	ActivityController<MenuActivity> menuController;
 
+	// A MenuActivity still open from earlier in the test is stopped first, so that its drawing
+	// thread ends too
 	MenuActivity openMenuActivity() {
+		stopMenuActivity();
 		menuController = Robolectric.buildActivity(MenuActivity.class).setup();
 		idle();
 		return menuController.get();
