@@ -56,6 +56,7 @@ public class DBManager {
 	 * @param records 要添加的记录
 	 */
 	public void addRecord(List<Record> records) {
+		db = helper.getWritableDatabase();
 		db.execSQL("CREATE TABLE IF NOT EXISTS '"
 				+ MenuActivity.Table_num
 				+ "'(_id INTEGER PRIMARY KEY AUTOINCREMENT,email VARCHAR, spo2 INTEGER , pulseRate INTEGER,recordDate TEXT)");

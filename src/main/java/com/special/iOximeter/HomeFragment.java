@@ -159,6 +159,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				// Save mode needs at least one SpO2/PR packet first.
 				if (vaild_data == 1) {
 					MenuActivity.Save_flag = 1;
+					MenuActivity.mgr.addRecord(new ArrayList<Record>());
 					saveBut.setVisibility(View.VISIBLE);
 					cancleBut.setVisibility(View.VISIBLE);
 					startBut.setVisibility(View.INVISIBLE);
@@ -175,8 +176,8 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 			@Override
 			public void onClick(View v) {
 				MenuActivity.Save_flag = 0;
-				// Save moves to a new table number and stores it. Cancel stores the current number
-				// unchanged.
+				// Save moves to a new table number and stores it. Cancel empties the current table
+				// and stores its number unchanged.
 				MenuActivity.Table_num++;
 				mySharedPreferences = mContext.getSharedPreferences(
 						user_Share.MY_PREFS, Context.MODE_PRIVATE);
@@ -195,6 +196,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 			@Override
 			public void onClick(View v) {
 				MenuActivity.Save_flag = 0;
+				DBManager.delete(MenuActivity.Table_num);
 				mySharedPreferences = mContext.getSharedPreferences(
 						user_Share.MY_PREFS, Context.MODE_PRIVATE);
 				editor = mySharedPreferences.edit();

@@ -102,10 +102,14 @@ public class ListView_Record extends BaseAdapter {
 		holder.textView_spo2.setText((String) mList.get(position).get("SPO2"));
 		if (Integer.parseInt((String) mList.get(position).get("SPO2")) <= 90) {
 			holder.textView_spo2.setTextColor(0xFFF70F2A);
+		} else {
+			holder.textView_spo2.setTextColor(0xFF000000);
 		}
 		holder.textView_pr.setText((String) mList.get(position).get("PR"));
 		if (Integer.parseInt((String) mList.get(position).get("PR")) <= 80) {
 			holder.textView_pr.setTextColor(0xFFFBB203);
+		} else {
+			holder.textView_pr.setTextColor(0xFF000000);
 		}
 		holder.textView_date.setText((String) mList.get(position).get("Date"));
 

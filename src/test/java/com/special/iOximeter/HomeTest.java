@@ -180,9 +180,32 @@ public class HomeTest extends AppTest {
 		assertEquals(1, MenuActivity.Table_num);
 
 		start.performClick();
+		notify(0x81, 80, 140);
 		activity.findViewById(R.id.canclebutton).performClick();
 		assertEquals(0, MenuActivity.Save_flag);
 		assertEquals(1, activity.getSharedPreferences("SAVEUSERINFO", 0).getInt("Table_num", -1));
+		start.performClick();
+		notify(0x81, 94, 69);
+		activity.findViewById(R.id.savebutton).performClick();
+		saved = MenuActivity.mgr.query_spo2_pr_date("select * from '1'");
+		assertEquals(1, saved.size());
+		assertEquals(94, saved.get(0).spo2);
+	}
+
+	@Test
+	public void readingsBehindAnotherScreenJoinTheSession() {
+		MenuActivity activity = connect();
+		notify(0x81, 97, 72);
+		activity.findViewById(R.id.startbutton).performClick();
+		clickMenuItem(activity, R.string.app_setting);
+		notify(0x81, 93, 66);
+		clickMenuItem(activity, R.string.app_audio);
+		notify(0x81, 97, 72);
+		activity.findViewById(R.id.startbutton).performClick();
+		activity.findViewById(R.id.savebutton).performClick();
+		List<Record> saved = MenuActivity.mgr.query_spo2_pr_date("select * from '0'");
+		assertEquals(1, saved.size());
+		assertEquals(93, saved.get(0).spo2);
 	}
 
 	@Test

@@ -33,11 +33,13 @@ public class RecordsTest extends AppTest {
 		activity.findViewById(R.id.savebutton).performClick();
 	}
 
-	// Two sessions: the older ends with 89 / 79, the newer holds 95 / 85
+	// Two sessions: the older ends with 89 / 79, the newer holds 95 / 85; a third, saved with no
+	// reading, is empty
 	MenuActivity openRecords() {
 		MenuActivity activity = openMenuActivity();
 		recordSession(activity, new int[] { 98, 75 }, new int[] { 89, 79 });
 		recordSession(activity, new int[] { 95, 85 });
+		recordSession(activity);
 		clickMenuItem(activity, R.string.app_record);
 		return activity;
 	}
@@ -115,6 +117,10 @@ public class RecordsTest extends AppTest {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(1, list(activity).getAdapter().getCount());
+		// The red row, reused for the 95 / 85 one
+		list(activity).getAdapter().getView(0, older, list(activity));
+		assertEquals(0xFF000000, ((TextView) older.findViewById(R.id.textView12)).getCurrentTextColor());
+		assertEquals(0xFF000000, ((TextView) older.findViewById(R.id.textView9)).getCurrentTextColor());
 
 		clickMenuItem(activity, R.string.app_audio);
 		clickMenuItem(activity, R.string.app_record);
