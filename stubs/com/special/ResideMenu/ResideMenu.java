@@ -13,19 +13,21 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Placed around the activity's content by attachToActivity. Over its background it holds a
- * column of menu items; openMenu shows the column and shrinks the content to the right, and a
- * left-to-right swipe opens it too.
+ * column of menu items, which scrolls when it is taller than the window; openMenu shows the
+ * column and shrinks the content to the right of it, and a left-to-right swipe opens it too.
  */
 public class ResideMenu extends FrameLayout {
     public static final int DIRECTION_LEFT = 0;
     public static final int DIRECTION_RIGHT = 1;
 
+    private ScrollView mLeftScroll;
     private LinearLayout mLeftMenu;
     private View mContent;
     private OnMenuListener mMenuListener;
@@ -42,8 +44,10 @@ public class ResideMenu extends FrameLayout {
         super(activity);
         mLeftMenu = new LinearLayout(activity);
         mLeftMenu.setOrientation(LinearLayout.VERTICAL);
-        mLeftMenu.setVisibility(GONE);
-        addView(mLeftMenu, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+        mLeftScroll = new ScrollView(activity);
+        mLeftScroll.setVisibility(GONE);
+        mLeftScroll.addView(mLeftMenu);
+        addView(mLeftScroll, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.LEFT | Gravity.CENTER_VERTICAL));
     }
 
@@ -89,11 +93,16 @@ public class ResideMenu extends FrameLayout {
         if (direction != DIRECTION_LEFT) {
             return;
         }
-        mLeftMenu.setVisibility(VISIBLE);
+        mLeftScroll.setVisibility(VISIBLE);
+        mLeftMenu.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         mContent.setPivotX(mContent.getWidth());
         mContent.setPivotY(mContent.getHeight() / 2f);
         mContent.setScaleX(mScaleValue);
         mContent.setScaleY(mScaleValue);
+        // Shrunk towards its right edge, the content is moved on until it starts where the
+        // widest item ends.
+        mContent.setTranslationX(Math.max(0f,
+                mLeftMenu.getMeasuredWidth() - mContent.getWidth() * (1 - mScaleValue)));
         mOpened = true;
         if (mMenuListener != null) {
             mMenuListener.openMenu();
@@ -101,9 +110,10 @@ public class ResideMenu extends FrameLayout {
     }
 
     public void closeMenu() {
-        mLeftMenu.setVisibility(GONE);
+        mLeftScroll.setVisibility(GONE);
         mContent.setScaleX(1f);
         mContent.setScaleY(1f);
+        mContent.setTranslationX(0f);
         mOpened = false;
         if (mMenuListener != null) {
             mMenuListener.closeMenu();
