@@ -156,6 +156,7 @@ public class ConfigFragment extends Fragment {
     public void fun_init_view() {
         spo2_seekBarPressures = (SeekBarPressure) parentView.findViewById(R.id.seekBar_tg2);
         pr_seekBarPressures = (SeekBarPressure) parentView.findViewById(R.id.seekBar_tg3);
+        resideMenu.clearIgnoredViewList();
         resideMenu.addIgnoredView(spo2_seekBarPressures);
         resideMenu.addIgnoredView(pr_seekBarPressures);
         resideMenu.addIgnoredView(seekbartg2);
@@ -209,7 +210,7 @@ public class ConfigFragment extends Fragment {
                        }
 
                    }else{
-                       editor.putInt(user_Share.STR_SPO2_HIGH,100);
+                       editor.remove(user_Share.STR_SPO2_HIGH);
                        if(editor.commit()){
 
                        }
@@ -225,7 +226,7 @@ public class ConfigFragment extends Fragment {
                         }
 
                     }else{
-                        editor.putInt(user_Share.STR_SPO2_LOW,85);
+                        editor.remove(user_Share.STR_SPO2_LOW);
                         if(editor.commit()){
 
                         }
@@ -241,7 +242,7 @@ public class ConfigFragment extends Fragment {
                         }
 
                     }else{
-                        editor.putInt(user_Share.STR_PR_HIGH,100);
+                        editor.remove(user_Share.STR_PR_HIGH);
                         if(editor.commit()){
 
                         }
@@ -257,7 +258,7 @@ public class ConfigFragment extends Fragment {
                         }
 
                     }else{
-                        editor.putInt(user_Share.STR_PR_LOW,85);
+                        editor.remove(user_Share.STR_PR_LOW);
                         if(editor.commit()){
 
                         }

@@ -21,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("ALter TABEL person ADD COLUMN other STRING");
+		db.execSQL("ALTER TABLE person ADD COLUMN other STRING");
 	}
 
 }

@@ -103,7 +103,7 @@ public class DBManager {
 		while (c.moveToNext()) {
 			Record record = new Record();
 
-			record.email = c.getString(c.getColumnIndex("name"));
+			record.email = c.getString(c.getColumnIndex("email"));
 			record.spo2 = c.getInt(c.getColumnIndex("spo2"));
 			record.pulseRate = c.getInt(c.getColumnIndex("pulseRate"));
 			record.recordDate = c.getString(c.getColumnIndex("recordDate"));

@@ -827,6 +827,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 	public void onStop() {
 		releaseWakeLock();
 		i_thread_work = 0;
+		mTimer.cancel();
 		super.onStop();
 	}
 

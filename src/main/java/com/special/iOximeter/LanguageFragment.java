@@ -111,15 +111,15 @@ public class LanguageFragment extends Fragment {
 		Locale curLocale;
 
 		curLocale = getResources().getConfiguration().locale;
-		if (curLocale.equals(Locale.SIMPLIFIED_CHINESE)) {
+		if (curLocale.getLanguage().equals("zh")) {
 			mArrayList.add("中文");
 			mArrayList.add("英文");
 			mArrayList.add("西班牙文");
-		} else if (curLocale.equals(Locale.ENGLISH)) {
+		} else if (!curLocale.getLanguage().equals("es")) {
 			mArrayList.add("Chinese");
 			mArrayList.add("English");
 			mArrayList.add("Spanish");
-		} else if (curLocale.equals(new Locale("es", "Es"))) {
+		} else {
 			mArrayList.add("Chino");
 			mArrayList.add("Inglés");
 			mArrayList.add("España");

@@ -180,6 +180,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
     private void initbatase()
     {
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
         Soundid=soundPool.load(this, R.raw.heartbeat, 1);
 
@@ -191,7 +192,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
         mgr.query(sql);
 
-        if(getPreferences(Table_num)!=null){
+        if(mySharedPreferences.contains(user_Share.Table_num)){
             Table_num = mySharedPreferences.getInt("Table_num", 0);
         }else{
             editor.putInt(user_Share.Table_num, 0);
@@ -398,11 +399,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             case REQUEST_CODE_PERMISSION:
 
 
-                Toast.makeText(this, "已获得权限", Toast.LENGTH_LONG).show();
-                bletooth_ble.onDestroy();
-                bletooth_ble = new Bluetooth_BLE(this);
-                bletooth_ble.Init_Bluetooth();
-                bletooth_ble.delegate = this;
+                if (AndPermission.hasPermission(this, Permission.LOCATION)) {
+                    Toast.makeText(this, "已获得权限", Toast.LENGTH_LONG).show();
+                    bletooth_ble.onDestroy();
+                    bletooth_ble = new Bluetooth_BLE(this);
+                    bletooth_ble.Init_Bluetooth();
+                    bletooth_ble.delegate = this;
+                }
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ public class RecordFragment extends Fragment {
 	private Button Backbutton;
 	private ListView_Record ListView_Record;
 
-	static Context mContext;
+	Context mContext;
 	private List<Map<String, Object>> mList;
 	private static ArrayList<String> list_Person_Data;
 
@@ -57,8 +57,8 @@ public class RecordFragment extends Fragment {
 
 	@Override
 	public void onStart() {
-		// mContext is static and reset on every start, so initData and queryDatabase must run
-		// after this line.
+		// mContext is reset on every start, so initData and queryDatabase must run after this
+		// line.
 		mContext = getActivity();  
 		
 		initData();
@@ -82,9 +82,9 @@ public class RecordFragment extends Fragment {
 	
 	// 查询数据表的数据
 	public void queryDatabase() {
-		// These locals shadow the fields of the same name, which stay untouched here.
-		ArrayList<String> list_Person_Data = new ArrayList<String>();
-		List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+		// The fields that addData reads again.
+		list_Person_Data = new ArrayList<String>();
+		mList = new ArrayList<Map<String, Object>>();
 		ArrayList<Integer> list_Table = new ArrayList<Integer>();
 		// Tables are named by number from 0 to Table_num - 1 and read from the highest down. For
 		// example, Table_num 3 queries tables 2, 1, 0.
@@ -152,7 +152,7 @@ public class RecordFragment extends Fragment {
 	}
 	
 	/**
-	 * Reads the static list and the mList field, not queryDatabase's locals. Its rows carry no
+	 * Adds the rows of the data that queryDatabase read to its list once more. Its rows carry no
 	 * "Date" key.
 	 */
 	public void addData() {

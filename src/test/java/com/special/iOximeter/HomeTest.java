@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.UUID;
@@ -223,6 +224,21 @@ public class HomeTest extends AppTest {
 		}
 		idle();
 		assertEquals("01'45\"", home.str_time[0]);
+	}
+
+	@Test
+	public void timelineStepsOncePerSecondAfterARestart() throws Exception {
+		MenuActivity activity = openMenuActivity();
+		HomeFragment home = home(activity);
+		home.onPostData(new int[] { 0x80, 10 });
+		menuController.pause().stop().start().resume();
+		menuController.pause().stop().start().resume();
+		idle();
+		int before = ReflectionHelpers.getField(home, "i_line");
+		Thread.sleep(2200);
+		idle();
+		int steps = (Integer) ReflectionHelpers.getField(home, "i_line") - before;
+		assertTrue(String.valueOf(steps), steps <= 3);
 	}
 
 	@Test

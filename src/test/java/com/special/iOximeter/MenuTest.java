@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
+import java.util.Locale;
 
 public class MenuTest extends AppTest {
 	static final int[] ITEMS = { R.string.app_audio, R.string.app_record, R.string.app_setting,
@@ -76,11 +78,21 @@ public class MenuTest extends AppTest {
 		assertEquals(high, HomeTest.text(activity, R.id.spo2_high_value));
 		assertTrue(((ToggleButton) activity.findViewById(R.id.tb_spo2_high)).isChecked());
 		assertEquals("85", HomeTest.text(activity, R.id.spo2_low_value));
+
+		activity.findViewById(R.id.tb_spo2_high).performClick();
+		clickMenuItem(activity, R.string.app_setting);
+		assertFalse(((ToggleButton) activity.findViewById(R.id.tb_spo2_high)).isChecked());
+		clickMenuItem(activity, R.string.app_audio);
+		assertEquals("100", HomeTest.text(activity, R.id.text_spo2_high));
 	}
 
 	@Test
 	public void languageIsSavedAndAppliedOnTheNextStart() {
 		final MenuActivity activity = openMenuActivity();
+		// The device's own locale, English with a country
+		Configuration config = activity.getResources().getConfiguration();
+		config.locale = Locale.US;
+		activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
 		clickMenuItem(activity, R.string.app_language);
 		final ListView languages = (ListView) activity.findViewById(R.id.myArrayList);
 		assertEquals("Chinese", languages.getAdapter().getItem(0));

@@ -71,6 +71,10 @@ public class RecordsTest extends AppTest {
 		assertEquals(0xFFFBB203, ((TextView) older.findViewById(R.id.textView9)).getCurrentTextColor());
 		assertEquals(MenuActivity.mgr.query_spo2_pr_date("select * from '0' order by recordDate desc")
 				.get(0).getTime(), text(older, R.id.textView7));
+		assertEquals("default", MenuActivity.mgr.query_record("select * from '0'").get(0).email);
+
+		((RecordFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).addData();
+		assertEquals("95", text(row(activity, 0), R.id.textView12));
 	}
 
 	@Test
