@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 	Record record = new Record();
 	Time time = new Time();
 
-	int vaild_data;
+	int valid_data;
 	private Button saveBut;
 	private Button startBut;
 	private Button cancleBut;
@@ -107,8 +107,8 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 	String[] str_time = {"0'15\"", "0'30\"", "0'45\"", "1'00\"", "1'15\""};
 	int i_time_step = 0;
 
-    int _LashInsertData;
-    int _LashInsertData_2;
+    int _LastInsertData;
+    int _LastInsertData_2;
 	int _InsertBuffer[] = new int[20];
 	int _InsertBuffer_2[] = new int[20];
 
@@ -117,16 +117,16 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
     {
         // Integer midpoint, so the output has twice as many points as the input. With the previous
         // value 20 and Value 30 the buffer holds 25, 30. The very first call averages against 0.
-        _InsertBuffer[0] = (_LashInsertData + Value) / 2;
+        _InsertBuffer[0] = (_LastInsertData + Value) / 2;
         _InsertBuffer[1] = Value;
-        _LashInsertData = Value;
+        _LastInsertData = Value;
     }
 
     private void InsertMath_2(int Value)
     {
-        _InsertBuffer_2[0] = (_LashInsertData_2 + Value) / 2;
+        _InsertBuffer_2[0] = (_LastInsertData_2 + Value) / 2;
         _InsertBuffer_2[1] = Value;
-        _LashInsertData_2 = Value;
+        _LastInsertData_2 = Value;
     }
 
 	ViewGroup.LayoutParams para;
@@ -155,9 +155,9 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 
 			@Override
 			public void onClick(View v) {
-				Log.d("onCreateView", "start" + String.valueOf(vaild_data));
+				Log.d("onCreateView", "start" + String.valueOf(valid_data));
 				// Save mode needs at least one SpO2/PR packet first.
-				if (vaild_data == 1) {
+				if (valid_data == 1) {
 					MenuActivity.Save_flag = 1;
 					MenuActivity.mgr.addRecord(new ArrayList<Record>());
 					saveBut.setVisibility(View.VISIBLE);
@@ -403,16 +403,16 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			int i_spo2_value = bundle.getInt(str_spo2_value);
-			int i_pr_vlaue = bundle.getInt(str_pr_value);
+			int i_pr_value = bundle.getInt(str_pr_value);
 
 			switch (msg.what) {
 			case INDEX_SPO2_PR_VALUE:
 				tv_spo2_value.setText(String.valueOf(i_spo2_value));
-				tv_pr_value.setText(String.valueOf(i_pr_vlaue));
+				tv_pr_value.setText(String.valueOf(i_pr_value));
 
 				// Readings with a zero or negative value still update the text but never beep or
 				// save.
-				if (i_spo2_value > 0 && i_pr_vlaue > 0) {
+				if (i_spo2_value > 0 && i_pr_value > 0) {
 
 					if(i!=60) {
 						if (1 == Sound_on) {
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 						}
 
 						if (MenuActivity.Save_flag == 1) {
-							fun_save_data_to_database(i_spo2_value, i_pr_vlaue);
+							fun_save_data_to_database(i_spo2_value, i_pr_value);
 						}
 						i=0;
 					}else {
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 
 		// Element 0 is the packet type. 128 carries waveform bytes from index 1 on; 129 carries
 		// SpO2 at index 1 and pulse rate at index 2.
-		if (i_data[INDEX_SPO2_PR_VALUE] == 128) {
+		if (i_data[0] == 128) {
 			// The first waveform packet starts the green timeline bar moving.
 			i_timer_start = 1;
 			for(int i = 1;i<i_data.length;i++)mRQueue.Push(i_data[i]);
@@ -572,12 +572,12 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 			Log.d("here", "no data");
 		}
 
-		if (i_data[INDEX_SPO2_PR_VALUE] == 129) {
+		if (i_data[0] == 129) {
 			// The start button only enters save mode after at least one 129 packet has set this.
-			vaild_data = 1;
-			int i_spo2_value = i_data[INDEX_SPO2_PR_VALUE+1];
-			int i_pr_value = i_data[INDEX_SPO2_PR_VALUE+2];
-			Log.d(String.valueOf(i_spo2_value), String.valueOf(vaild_data));
+			valid_data = 1;
+			int i_spo2_value = i_data[1];
+			int i_pr_value = i_data[2];
+			Log.d(String.valueOf(i_spo2_value), String.valueOf(valid_data));
 			
 			ShowData(i_spo2_value,i_pr_value);
 		}

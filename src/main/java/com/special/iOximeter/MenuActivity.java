@@ -62,7 +62,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
     public OnPostDataDelegate delegate;
 
-    public Bluetooth_BLE bletooth_ble;
+    public Bluetooth_BLE bluetooth_ble;
 
     private final static int REQUEST_CODE = 1;
     private static final int REQUEST_CODE_PERMISSION = 201;
@@ -79,7 +79,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         mContext = this;
 
         setUpMenu();
-        initbatase();
+        initDatabase();
 
         
         if (savedInstanceState == null)
@@ -87,9 +87,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
          Toast.makeText(mContext, "init bluetooth", Toast.LENGTH_SHORT).show();
 
-            bletooth_ble = new Bluetooth_BLE(this);
-            bletooth_ble.Init_Bluetooth();
-            bletooth_ble.delegate = this;
+            bluetooth_ble = new Bluetooth_BLE(this);
+            bluetooth_ble.Init_Bluetooth();
+            bluetooth_ble.delegate = this;
     }
 
     //处理蓝牙连接状态
@@ -113,18 +113,18 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
     private void initBlueTooth() {
         Toast.makeText(mContext, "init bluetooth", Toast.LENGTH_SHORT).show();
-        if(bletooth_ble == null)
+        if(bluetooth_ble == null)
         {
-            bletooth_ble = new Bluetooth_BLE(this);
-            bletooth_ble.Init_Bluetooth();
-            bletooth_ble.delegate = this;
+            bluetooth_ble = new Bluetooth_BLE(this);
+            bluetooth_ble.Init_Bluetooth();
+            bluetooth_ble.delegate = this;
 
         }
         else
         {
-            bletooth_ble.scanLeDevice(false);
-            bletooth_ble.Init_Bluetooth();
-            bletooth_ble.delegate = this;
+            bluetooth_ble.scanLeDevice(false);
+            bluetooth_ble.Init_Bluetooth();
+            bluetooth_ble.delegate = this;
 
         }
     }
@@ -178,7 +178,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         return isGpsProvider || isNetWorkProvider;
     }
 
-    private void initbatase()
+    private void initDatabase()
     {
         if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
@@ -262,10 +262,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 mayRequestLocation();
-                if( bletooth_ble != null )
+                if( bluetooth_ble != null )
                 {
                     Toast.makeText(mContext, "init bluetooth", Toast.LENGTH_SHORT).show();
-                    bletooth_ble.Init_Bluetooth();
+                    bluetooth_ble.Init_Bluetooth();
                 }
 
 
@@ -359,11 +359,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      *允许则继续执行
      */
     @PermissionYes(REQUEST_CODE_PERMISSION)
-    protected void getStoryageYes(List<String> grandedPermissions) {
-        bletooth_ble.onDestroy();
-        bletooth_ble = new Bluetooth_BLE(this);
-        bletooth_ble.Init_Bluetooth();
-        bletooth_ble.delegate = this;
+    protected void getLocationYes(List<String> grantedPermissions) {
+        bluetooth_ble.onDestroy();
+        bluetooth_ble = new Bluetooth_BLE(this);
+        bluetooth_ble.Init_Bluetooth();
+        bluetooth_ble.delegate = this;
 
     }
 
@@ -372,7 +372,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      *禁止后执行
      */
     @PermissionNo(REQUEST_CODE_PERMISSION)
-    private void getStoryageNo(List<String> deniedPermissions) {
+    private void getLocationNo(List<String> deniedPermissions) {
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             AndPermission.defaultSettingDialog(this, REQUEST_CODE_PERMISSION).show();
         }
@@ -401,10 +401,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
                 if (AndPermission.hasPermission(this, Permission.LOCATION)) {
                     Toast.makeText(this, "已获得权限", Toast.LENGTH_LONG).show();
-                    bletooth_ble.onDestroy();
-                    bletooth_ble = new Bluetooth_BLE(this);
-                    bletooth_ble.Init_Bluetooth();
-                    bletooth_ble.delegate = this;
+                    bluetooth_ble.onDestroy();
+                    bluetooth_ble = new Bluetooth_BLE(this);
+                    bluetooth_ble.Init_Bluetooth();
+                    bluetooth_ble.delegate = this;
                 }
                 break;
             default:
@@ -416,8 +416,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     public void onDestroy()
     {
         super.onDestroy();
-        bletooth_ble.delegate = null;
-        bletooth_ble.onDestroy();
+        bluetooth_ble.delegate = null;
+        bluetooth_ble.onDestroy();
     }
 
 

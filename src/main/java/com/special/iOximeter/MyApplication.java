@@ -23,13 +23,13 @@ public class MyApplication extends Application {
 			resources.updateConfiguration(config, dm);
 		} else {// 如果为空，则系统的语言改为默认
 			config.locale = Locale.getDefault();
-			String lanuage = config.locale.toString();
+			String language = config.locale.toString();
 			// Simplified Chinese and English keep the device locale as it is, Spanish is rebuilt,
 			// and any other locale falls back to English.
-			if (lanuage.equalsIgnoreCase(Locale.SIMPLIFIED_CHINESE.toString())
-					|| lanuage.equalsIgnoreCase(Locale.ENGLISH.toString())) {
+			if (language.equalsIgnoreCase(Locale.SIMPLIFIED_CHINESE.toString())
+					|| language.equalsIgnoreCase(Locale.ENGLISH.toString())) {
 
-			} else if (lanuage.equalsIgnoreCase(new Locale("es", "Es")
+			} else if (language.equalsIgnoreCase(new Locale("es", "Es")
 					.toString())) {
 				config.locale = new Locale("es", "Es");
 			} else {
@@ -48,11 +48,11 @@ public class MyApplication extends Application {
 		if (ACache.get(getApplicationContext(), "language") != null
 				&& ACache.get(getApplicationContext(), "language").getAsString(
 						"language") != null) {
-			String lanuage = ACache.get(getApplicationContext(), "language")
+			String language = ACache.get(getApplicationContext(), "language")
 					.getAsString("language");
-			if ("zh".equalsIgnoreCase(lanuage)) {
+			if ("zh".equalsIgnoreCase(language)) {
 				conf.locale = Locale.SIMPLIFIED_CHINESE;
-			} else if ("en".equalsIgnoreCase(lanuage)) {
+			} else if ("en".equalsIgnoreCase(language)) {
 				conf.locale = Locale.ENGLISH;
 			} else {
 				conf.locale = new Locale("es", "Es");

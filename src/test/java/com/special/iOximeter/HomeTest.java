@@ -126,10 +126,10 @@ public class HomeTest extends AppTest {
 		MenuActivity activity = openWithBluetoothOn();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		Bluetooth_BLE before = activity.bletooth_ble;
+		Bluetooth_BLE before = activity.bluetooth_ble;
 		activity.findViewById(R.id.title_bar_right_menu).performClick();
 		idle();
-		assertNotSame(before, activity.bletooth_ble);
+		assertNotSame(before, activity.bluetooth_ble);
 		assertEquals(1, scanner().getActiveScans().size());
 	}
 
