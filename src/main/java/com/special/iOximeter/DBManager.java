@@ -119,9 +119,7 @@ public class DBManager {
 		Cursor c = queryTheCursor(sql);
 		if (c.moveToFirst()) {
 			do {
-				int recordCount = c.getCount();
 				Record record = new Record();
-				int _id = c.getInt(c.getColumnIndex("_id"));
 				record.email = c.getString(c.getColumnIndex("email"));
 				record.spo2 = c.getInt(c.getColumnIndex("spo2"));
 				record.pulseRate = c.getInt(c.getColumnIndex("pulseRate"));
@@ -146,8 +144,7 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor(String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
 	}
 
 	public void closeDB() {

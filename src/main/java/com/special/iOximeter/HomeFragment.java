@@ -129,7 +129,6 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
         _LastInsertData_2 = Value;
     }
 
-	ViewGroup.LayoutParams para;
 	private ImageView imageView;
 
 	@Override
@@ -302,7 +301,6 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 		surfaceHolder = surfaceView.getHolder();
 		surfaceView.setBackgroundColor(Color.rgb(240, 240, 240));
 
-		para = surfaceView.getLayoutParams();
 
 		// Surface2显示时间轴
 		surfaceView2 = (SurfaceView) parentView.findViewById(R.id.surfaceView1);
@@ -311,12 +309,10 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 		surfaceHolder2 = surfaceView2.getHolder();
 		surfaceView2.setBackgroundColor(Color.rgb(240, 240, 240));
 
-		para = surfaceView2.getLayoutParams();
 
 		imageView = (ImageView) parentView.findViewById(R.id.imageView1);
 		imageView.setBackground(getResources().getDrawable(
-				R.drawable.meter_pi_2));;
-		para = imageView.getLayoutParams();
+				R.drawable.meter_pi_2));
 
 		Sound_btn = (ImageButton) parentView.findViewById(R.id.sound_btn);
 
@@ -376,7 +372,7 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				.findViewById(R.id.title_bar_left_menu);
 		leftButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.title_bar_menu));
-		((Button) parentActivity.findViewById(R.id.title_bar_right_menu))
+		parentActivity.findViewById(R.id.title_bar_right_menu)
 				.setVisibility(View.VISIBLE);
 		rightButton = (Button) parentActivity
 				.findViewById(R.id.title_bar_right_menu);
@@ -622,7 +618,6 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 				Canvas canvas = surfaceHolder.lockCanvas(new Rect(i_start, 0,
 						i_start + i_data_length, 
 						surfaceView.getHeight()));// 关键:画图
-				surfaceView.getHeight();
 
 				if (canvas != null) {
 
@@ -778,8 +773,6 @@ public class HomeFragment extends Fragment implements OnPostDataDelegate {
 							paint.setStrokeWidth(5);
 							paint.setColor(Color.rgb(240,240,240));
 							
-							imageView.getWidth();
-							imageView.getHeight();
 							canvas.drawRect(0, 0, imageView.getWidth(),
 								i_pic_y - i_y,paint);
 

@@ -40,7 +40,6 @@ public class LanguageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		parentView = inflater.inflate(R.layout.language, container, false);
 		mlistView = (ListView) parentView.findViewById(R.id.myArrayList);
-		getResources();
 		initLanguageView();
 		return parentView;
 	}

@@ -35,9 +35,6 @@ public class ListView_Record extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		if (mList != null) {
-			mList.size();
-		}
 		return mList != null ? mList.size() : 0;
 	}
 

@@ -42,7 +42,6 @@ public class MyApplication extends Application {
 	// 读取缓存中保存的语言设置，未设置时返回 null
 	private Locale getSetLocale() {
 		Resources res = getResources();
-		res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 		Locale myLocale = null;
 		if (ACache.get(getApplicationContext(), "language") != null

@@ -14,8 +14,6 @@ public class Myview extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		event.getX();
-		event.getY();
 
 		switch (action) {
 

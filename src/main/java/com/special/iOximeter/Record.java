@@ -52,7 +52,7 @@ public class Record {
 	}
 	public int get_int_spo2()
 	{
-		return (spo2);
+		return spo2;
 	}
 	
 	/**
@@ -68,6 +68,6 @@ public class Record {
 	
 	public int get_int_pulseRate()
 	{
-		return (pulseRate);
+		return pulseRate;
 	}
 }
