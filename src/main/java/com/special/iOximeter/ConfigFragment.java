@@ -123,7 +123,7 @@ public class ConfigFragment extends Fragment {
         tv_spo2_low.setText(""+i_spo2_low);
         tv_pr_high.setText(""+i_pr_high);
         tv_pr_low.setText(""+i_pr_low);
-        mySharedPreferences= mContext.getSharedPreferences(user_Share.MY_PREFS, 0);
+        mySharedPreferences= mContext.getSharedPreferences(user_Share.MY_PREFS, Context.MODE_PRIVATE);
         editor= mySharedPreferences.edit();
         if (mySharedPreferences.contains(user_Share.STR_SPO2_HIGH)){
             tv_spo2_high.setText(""+mySharedPreferences.getInt(user_Share.STR_SPO2_HIGH,100));

@@ -193,7 +193,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
         mgr.query(sql);
 
         if(mySharedPreferences.contains(user_Share.Table_num)){
-            Table_num = mySharedPreferences.getInt("Table_num", 0);
+            Table_num = mySharedPreferences.getInt(user_Share.Table_num, 0);
         }else{
             editor.putInt(user_Share.Table_num, 0);
         }
@@ -390,7 +390,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 
         switch (requestCode){
             case REQUEST_CODE:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         Log.i("MenuActivity", "onActivityResult granted");
                     }
